@@ -36,7 +36,10 @@ import com.lanvavik.theme.widget.LoadingDialog;
 
 import java.util.List;
 
-import org.interlaken.common.a.f;
+import org.config.remote.ConfigParams;
+import org.config.remote.ConfigRequest;
+import org.interlaken.common.utils.PackageUtils;
+import org.interlaken.common.utils.PrefUtils;
 
 public class MainActivity extends ProcessBaseActivity implements View.OnClickListener {
 
@@ -60,7 +63,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_detail_activity);
 
-        this.theme = ThemeManager.getInstance().getCurrentTheme();
+        this.theme = ThemeManager.getInstance().getThemeSet();
         this.themes = this.theme.getThemeItems();
         final int count = this.themes == null ? 0 : this.themes.size();
 
@@ -77,11 +80,11 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
                 viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (MainActivity.this.themes != null && MainActivity.this.themes.size() > 1) {
                     // 0.5625f => (9.0f / 16)
-                    previewRatio = viewPager.getHeight() * 0.5625f / (viewPager.getWidth() - DensityUtils.dpToPx(MainActivity.this, 20));
+                    previewRatio = viewPager.getHeight() * 0.5625f / (viewPager.getWidth() - DensityUtils.dip2px(MainActivity.this, 20));
                 }
                 viewPager.setAdapter(new PreviewPagerAdapter());
                 viewPager.setClipToPadding(false);
-                viewPager.setPageMargin(DensityUtils.dpToPx(MainActivity.this, 10));
+                viewPager.setPageMargin(DensityUtils.dip2px(MainActivity.this, 10));
             }
         });
 
@@ -109,8 +112,8 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
         themeVersionView.setText(getString(R.string.theme_version, theme.getVersion()));
 
         // 尚未保存 r_cl_i 时发起请求
-        if (org.interlaken.common.a.c.a(this, "r_cl_i", null) == null) {
-            new org.a.a.c(this, new ThemeProperties(this).getRequestUrl(), new org.a.a.a(this, 210)).c();
+        if (PrefUtils.getString(this, "r_cl_i", null) == null) {
+            new ConfigRequest(this, new ThemeProperties(this).getRequestUrl(), new ConfigParams(this, 210)).start();
         }
 
         updateApplyButton();
@@ -123,7 +126,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
      * Once applied, the button shows the in-use text, but a listener set earlier stays attached.
      */
     private void updateApplyButton() {
-        if (ThemeApplier.isApplied()) {
+        if (ThemeApplier.isThemeInUse()) {
             applyButton.setText(R.string.theme_using);
         } else {
             applyButton.setText(R.string.theme_apply);
@@ -138,7 +141,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
     private AsyncImageLoader<Integer> previewLoader = new AsyncImageLoader<Integer>("theme-preview", 1, null, 4) {
         @Override
         protected Drawable loadDrawable(Integer args) {
-            return themes.get(args).getDrawable();
+            return themes.get(args).getPreview();
         }
 
         @Override
@@ -186,7 +189,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.apply_theme:
-                if (!f.a(this, "com.lanvavik.launcher")) {
+                if (!PackageUtils.isInstalled(this, "com.lanvavik.launcher")) {
                     showDownloadDialog();
                 } else {
                     // The cast assumes the current theme is a SizedThemeSet; only the first
@@ -262,8 +265,8 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
         // The applied notice is only sent if applying has finished by the time the activity
         // closes.
         super.finish();
-        if (ThemeApplier.isApplied()) {
-            ThemeApplier.notifyApplied(this.theme.getThemeId());
+        if (ThemeApplier.isThemeInUse()) {
+            ThemeApplier.onThemeApplied(this.theme.getThemeId());
         }
     }
 
@@ -284,7 +287,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
     }
 
     private void applyTheme() {
-        if (ThemeApplier.isDirectApplySupported()) {
+        if (ThemeApplier.canApplyDirectly()) {
             ThemeApplier.applyDirectly(theme.getThemeId());
             this.finish();
         } else {
@@ -327,7 +330,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
             applyTask = null;
             if (result == 1) {
                 Toast.makeText(MainActivity.this, R.string.theme_apply_success, Toast.LENGTH_SHORT).show();
-                ThemeApplier.notifyApplied(theme.getThemeId());
+                ThemeApplier.onThemeApplied(theme.getThemeId());
                 finish();
             } else {
                 logEvent(getApplicationContext(), 601);

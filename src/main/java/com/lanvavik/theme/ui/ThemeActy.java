@@ -132,7 +132,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                 });
         mViewPager.setOnPageChangeListener(new PageChangeListener() {
             @Override
-            public void onPageChanged(int i) {
+            public void onPageSelected(int i) {
                 mIndicatorView.setIndicatorSelected(i);
             }
         });
@@ -144,7 +144,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
         }
         updateApplyButton();
         registerPackageReceiver();
-        recordEvent(getApplicationContext(), 1007);
+        logEvent(getApplicationContext(), 1007);
     }
 
     /**
@@ -168,22 +168,22 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
             case R.id.apply_theme: {
                 if (!PackageUtils.isInstalled(this, "com.lanvavik.launcher")) {
                     // 未安装，跳转介绍页
-                    LauncherIntroductionActy.a(this);
-                    recordEvent(getApplicationContext(), 1008);
+                    LauncherIntroductionActy.start(this);
+                    logEvent(getApplicationContext(), 1008);
                 } else {
                     // 已安装，检测版本更新，
-                    int version = ((SizedThemeSet) mThemeSet).getRequiredVersions()[0];
+                    int version = ((SizedThemeSet) mThemeSet).getRequiredLauncherVersions()[0];
                     int currentVersion = ThemeApplier.getLauncherVersion();
                     // -1 from getLauncherVersion is treated as too old, so the upgrade becomes
                     // mandatory.
                     if (currentVersion == -1 || version > currentVersion) {
                         // 版本过低，需要引导用户升级到最新版
                         showUpgradeDialog(true);
-                    } else if (mThemeSet.getRecommendedVersion() > currentVersion) {
+                    } else if (mThemeSet.getVersion() > currentVersion) {
                         showUpgradeDialog(false);
                     } else {
                         applyTheme();
-                        recordEvent(getApplicationContext(), 1006);
+                        logEvent(getApplicationContext(), 1006);
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
      * passed.
      */
     private void showUpgradeDialog(boolean required) {
-        recordEvent(getApplicationContext(), 1003);
+        logEvent(getApplicationContext(), 1003);
         if (mApplyDialog == null) {
             mApplyDialog = new BottomDialog(this, R.drawable.x_apus_logo, R.string.apus,
                     R.string.upgrade_apus_des, R.string.upgrade, required ? 0
@@ -207,14 +207,14 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                 public void onButtonClick(int which) {
                     switch (which) {
                         case R.id.btn_left: {
-                            recordEvent(getApplicationContext(), 1004);
+                            logEvent(getApplicationContext(), 1004);
                             // 跳转更新
-                            UpgradeLauncher.launch(ThemeActy.this);
+                            UpgradeLauncher.start(ThemeActy.this);
                             break;
                         }
                         case R.id.btn_right: {
                             // 直接应用
-                            recordEvent(getApplicationContext(), 1005);
+                            logEvent(getApplicationContext(), 1005);
                             applyTheme();
                             break;
                         }
@@ -222,11 +222,11 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                             break;
                     }
                     // Dismissed after either button; upgrading does not apply the theme.
-                    DialogUtils.dismissDialog(mApplyDialog);
+                    DialogUtils.dismiss(mApplyDialog);
                 }
             });
         }
-        DialogUtils.showDialog(mApplyDialog);
+        DialogUtils.show(mApplyDialog);
     }
 
     /**
@@ -242,8 +242,8 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
-        DialogUtils.dismissDialog(mLoadingDialog);
-        DialogUtils.dismissDialog(mApplyDialog);
+        DialogUtils.dismiss(mLoadingDialog);
+        DialogUtils.dismiss(mApplyDialog);
         // Cancelled so onPostExecute does not run against a destroyed activity.
         if (mApplyThemeTask != null) {
             mApplyThemeTask.cancel(true);
@@ -322,7 +322,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
     private class ApplyThemeTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected void onPreExecute() {
-            DialogUtils.showDialog(mLoadingDialog);
+            DialogUtils.show(mLoadingDialog);
         }
 
         @Override
@@ -332,7 +332,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
 
         @Override
         protected void onPostExecute(Integer result) {
-            DialogUtils.dismissDialog(mLoadingDialog);
+            DialogUtils.dismiss(mLoadingDialog);
             // Cleared so a later apply can start a new task.
             mApplyThemeTask = null;
 
@@ -343,7 +343,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                 ThemeApplier.onThemeApplied(mThemeSet.getThemeId());
                 finish();
             } else {
-                recordEvent(getApplicationContext(), 601);
+                logEvent(getApplicationContext(), 601);
                 Toast.makeText(ThemeActy.this,
                         getString(R.string.theme_apply_failed, mThemeSet.getName()), Toast.LENGTH_SHORT)
                         .show();
@@ -389,10 +389,10 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (PackageUtils.isInstalled(ThemeActy.this, "com.lanvavik.launcher")) {
-                recordEvent(getApplicationContext(), 1011);
+                logEvent(getApplicationContext(), 1011);
             } else {
-                LauncherIntroductionActy.a(ThemeActy.this);
-                recordEvent(getApplicationContext(), 1010);
+                LauncherIntroductionActy.start(ThemeActy.this);
+                logEvent(getApplicationContext(), 1010);
             }
         }
     };
