@@ -60,15 +60,25 @@ public class ConfigRequest {
                 return "";
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
+            try {
+                return readAll(in).trim();
+            } finally {
+                in.close();
             }
-            in.close();
-            return body.toString("UTF-8").trim();
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * The whole stream as UTF-8 text; also read by the config stand-in server.
+     */
+    static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[256];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
     }
 }

@@ -1,21 +1,16 @@
 package com.lanvavik.theme;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvavik.launcher.ThemeProvider;
 import com.lanvavik.theme.utils.ThemeProperties;
 
 import java.io.File;
@@ -24,34 +19,27 @@ import java.net.URL;
 
 import org.config.remote.ConfigServer;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: Robolectric is the app's host here. This runs the config stand-in, installs the
- * launcher stand-in when -Dlauncher.version is given, opens the activity that the manifest names
- * as launcher, waits for the previews, prints the texts on screen and writes target/start.png.
+ * launcher stand-in (AppTestCase's helper) when -Dlauncher.version is given, opens the activity
+ * that the manifest names as launcher, waits for the previews, prints the texts on screen and
+ * writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app();
         ConfigServer server = new ConfigServer(
                 new URL(new ThemeProperties(context).getRequestUrl()).getPort());
         server.start();
         String launcherVersion = System.getProperty("launcher.version");
         if (launcherVersion != null) {
-            PackageInfo launcher = new PackageInfo();
-            launcher.packageName = "com.lanvavik.launcher";
-            launcher.versionCode = Integer.parseInt(launcherVersion);
-            shadowOf(context.getPackageManager()).installPackage(launcher);
-            Robolectric.setupContentProvider(ThemeProvider.class, "com.lanvavik.launcher.theme");
+            installLauncher(Integer.parseInt(launcherVersion), true);
             System.out.println("Launcher stand-in installed, version " + launcherVersion);
         }
 
@@ -60,10 +48,7 @@ public class StartApp {
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 500 && !previewShown(root); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> previewShown(root));
         printTexts(root);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
