@@ -78,7 +78,8 @@ public class ApplyTest extends AppTestCase {
     public void tooOldLauncherOffersOnlyTheUpgrade() {
         ThemeProvider launcher = installLauncher(2, true);
         for (Class<? extends Activity> screen : SCREENS) {
-            open(screen).findViewById(R.id.apply_theme).performClick();
+            Activity activity = open(screen);
+            activity.findViewById(R.id.apply_theme).performClick();
 
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.btn_right).getVisibility());
@@ -86,6 +87,12 @@ public class ApplyTest extends AppTestCase {
             assertEquals(Uri.parse(WEB_PAGE), nextStarted().getData());
             assertFalse(dialog.isShowing());
             assertNull(currentTheme(launcher));
+
+            installLauncher(4, false);
+            activity.findViewById(R.id.apply_theme).performClick();
+            assertEquals(View.VISIBLE,
+                    ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).getVisibility());
+            installLauncher(2, false);
         }
         assertEquals(2, eventCount(1004));
     }
@@ -128,6 +135,7 @@ public class ApplyTest extends AppTestCase {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("Theme applied", ShadowToast.getTextOfLatestToast());
             assertEquals(app().getPackageName(), currentTheme(launcher));
+            assertEquals(1, shadowOf(app()).getBroadcastIntents().size());
             Intent told = shadowOf(app()).getBroadcastIntents().get(0);
             assertEquals(APPLIED, told.getAction());
             assertEquals(app().getPackageName(), told.getStringExtra("theme_id"));

@@ -214,9 +214,9 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
 
     private void showUpgradeDialog(boolean upgrade) {
         logEvent(getApplicationContext(), 1003);
-        // The dialog is built once, so the upgrade flag of the first call fixes whether the
-        // apply-anyway button exists for later calls.
-        if (upgradeDialog == null) {
+        // The dialog is built again when its apply-anyway button does not match the upgrade flag.
+        if (upgradeDialog == null
+                || (upgradeDialog.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE) == upgrade) {
             upgradeDialog = new BottomDialog(this, R.drawable.x_apus_logo, R.string.apus,
                     R.string.upgrade_apus_des, R.string.upgrade, upgrade ? 0 : R.string.apply_anyway);
             upgradeDialog.setListener(new BottomDialog.OnButtonClickListener() {
@@ -330,7 +330,6 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
             applyTask = null;
             if (result == 1) {
                 Toast.makeText(MainActivity.this, R.string.theme_apply_success, Toast.LENGTH_SHORT).show();
-                ThemeApplier.onThemeApplied(theme.getThemeId());
                 finish();
             } else {
                 logEvent(getApplicationContext(), 601);

@@ -192,13 +192,13 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
     }
 
     /**
-     * The dialog is built once. The first call decides whether the "apply anyway" button exists (0
-     * leaves it out for a required upgrade), and later calls reuse that dialog whatever value is
-     * passed.
+     * The "apply anyway" button is left out for a required upgrade (0); the dialog is built again
+     * when the one kept does not match the value passed.
      */
     private void showUpgradeDialog(boolean required) {
         logEvent(getApplicationContext(), 1003);
-        if (mApplyDialog == null) {
+        if (mApplyDialog == null
+                || (mApplyDialog.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE) == required) {
             mApplyDialog = new BottomDialog(this, R.drawable.x_apus_logo, R.string.apus,
                     R.string.upgrade_apus_des, R.string.upgrade, required ? 0
                     : R.string.apply_anyway);
@@ -340,7 +340,6 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
             if (result == 1) {
                 Toast.makeText(ThemeActy.this, R.string.theme_apply_success,
                         Toast.LENGTH_SHORT).show();
-                ThemeApplier.onThemeApplied(mThemeSet.getThemeId());
                 finish();
             } else {
                 logEvent(getApplicationContext(), 601);
