@@ -112,8 +112,8 @@ public abstract class AsyncImageLoader<T> {
 
     private class ImageLoaderThread extends LooperThread {
 
-        public ImageLoaderThread(String name, int priority, long idelTimeout) {
-            super(name, priority, idelTimeout);
+        public ImageLoaderThread(String name, int priority, long idleTimeout) {
+            super(name, priority, idleTimeout);
         }
 
         @Override
