@@ -118,7 +118,7 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                         // / 680, about 1.06.
                         if (mThemeItems != null && mThemeItems.size() > 1) {
                             // 按 9:16 的预览图比例计算页宽
-                            mPageRatio = ((mViewPager.getHeight() * 1.0f) * 0.5625f)
+                            mPageRatio = mViewPager.getHeight() * 0.5625f
                                     / (mViewPager.getWidth() - DensityUtils.dip2px(ThemeActy.this, 20f));
                         }
                         // The adapter is set only here, after mPageRatio is final, because
@@ -172,11 +172,11 @@ public class ThemeActy extends ProcessBaseActivity implements OnClickListener {
                     logEvent(getApplicationContext(), 1008);
                 } else {
                     // 已安装，检测版本更新，
-                    int version = ((SizedThemeSet) mThemeSet).getRequiredLauncherVersions()[0];
+                    int requiredVersion = ((SizedThemeSet) mThemeSet).getRequiredLauncherVersions()[0];
                     int currentVersion = ThemeApplier.getLauncherVersion();
                     // -1 from getLauncherVersion is treated as too old, so the upgrade becomes
                     // mandatory.
-                    if (currentVersion == -1 || version > currentVersion) {
+                    if (currentVersion == -1 || requiredVersion > currentVersion) {
                         // 版本过低，需要引导用户升级到最新版
                         showUpgradeDialog(true);
                     } else if (mThemeSet.getVersion() > currentVersion) {
