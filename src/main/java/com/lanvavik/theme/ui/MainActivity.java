@@ -50,7 +50,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
     private float previewRatio = 1;
 
     private ThemeSet theme;
-    private List<ThemeItem> themes;
+    private List<ThemeItem> themeItems;
 
     private TextView applyButton;
     private LoadingDialog progressDialog;
@@ -64,8 +64,8 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
         setContentView(R.layout.theme_detail_activity);
 
         this.theme = ThemeManager.getInstance().getThemeSet();
-        this.themes = this.theme.getThemeItems();
-        final int count = this.themes == null ? 0 : this.themes.size();
+        this.themeItems = this.theme.getThemeItems();
+        final int count = this.themeItems == null ? 0 : this.themeItems.size();
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Keeps two pages on each side alive so neighbours are already loaded when swiping.
@@ -78,7 +78,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
                 // Removed at once so later layouts do not recompute the ratio or reset the
                 // adapter.
                 viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                if (MainActivity.this.themes != null && MainActivity.this.themes.size() > 1) {
+                if (MainActivity.this.themeItems != null && MainActivity.this.themeItems.size() > 1) {
                     // 0.5625f => (9.0f / 16)
                     previewRatio = viewPager.getHeight() * 0.5625f / (viewPager.getWidth() - DensityUtils.dip2px(MainActivity.this, 20));
                 }
@@ -88,19 +88,19 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
             }
         });
 
-        final IndicatorView view = (IndicatorView) this.findViewById(R.id.indicator_view);
-        // With zero or one theme there is nothing to page through, so the indicator is hidden but
+        final IndicatorView indicatorView = (IndicatorView) this.findViewById(R.id.indicator_view);
+        // With zero or one preview there is nothing to page through, so the indicator is hidden but
         // keeps its space.
         if (count <= 1) {
-            view.setVisibility(View.INVISIBLE);
+            indicatorView.setVisibility(View.INVISIBLE);
         }
-        view.setCount(count);
-        view.setIndicatorSelected(0);
+        indicatorView.setCount(count);
+        indicatorView.setIndicatorSelected(0);
 
         viewPager.setOnPageChangeListener(new PageChangeListener() {
             @Override
             public void onPageSelected(int index) {
-                view.setIndicatorSelected(index);
+                indicatorView.setIndicatorSelected(index);
             }
         });
 
@@ -135,13 +135,13 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Keys are pager positions; loadDrawable indexes themes with them, so themes must be non-null
-     * for any page that is shown.
+     * Keys are pager positions; loadDrawable indexes themeItems with them, so themeItems must be
+     * non-null for any page that is shown.
      */
     private AsyncImageLoader<Integer> previewLoader = new AsyncImageLoader<Integer>("theme-preview", 1, null, 4) {
         @Override
         protected Drawable loadDrawable(Integer args) {
-            return themes.get(args).getPreview();
+            return themeItems.get(args).getPreview();
         }
 
         @Override
@@ -154,7 +154,7 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return themes == null ? 0 : themes.size();
+            return themeItems == null ? 0 : themeItems.size();
         }
 
         @Override
@@ -212,13 +212,13 @@ public class MainActivity extends ProcessBaseActivity implements View.OnClickLis
         }
     }
 
-    private void showUpgradeDialog(boolean upgrade) {
+    private void showUpgradeDialog(boolean required) {
         logEvent(getApplicationContext(), 1003);
-        // The dialog is built again when its apply-anyway button does not match the upgrade flag.
+        // The dialog is built again when its apply-anyway button does not match the required flag.
         if (upgradeDialog == null
-                || (upgradeDialog.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE) == upgrade) {
+                || (upgradeDialog.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE) == required) {
             upgradeDialog = new BottomDialog(this, R.drawable.x_apus_logo, R.string.apus,
-                    R.string.upgrade_apus_des, R.string.upgrade, upgrade ? 0 : R.string.apply_anyway);
+                    R.string.upgrade_apus_des, R.string.upgrade, required ? 0 : R.string.apply_anyway);
             upgradeDialog.setListener(new BottomDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(int id) {
